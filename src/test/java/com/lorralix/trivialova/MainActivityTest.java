@@ -50,7 +50,7 @@ public class MainActivityTest {
     private void launch(String... saved) {
         SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit();
-        if (saved.length == 0 || !saved[0].equals("appOpen")) editor.putString("appOpen", "1");
+        editor.putString("appOpen", "1");
         for (int i = 0; i < saved.length; i += 2) editor.putString(saved[i], saved[i + 1]);
         editor.commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
