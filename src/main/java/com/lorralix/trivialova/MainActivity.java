@@ -102,10 +102,11 @@ public class MainActivity extends AppCompatActivity implements TheController, My
         myScores = Integer.parseInt(sharedPreferences.getString("myScores", "0"));
         myCoins = Integer.parseInt(sharedPreferences.getString("myCoins", "0"));
         currentQuestion = Integer.parseInt(sharedPreferences.getString("currentQuestion", "0"));
-        // Counted and saved before anything else, so appOpen is 1 only on the very first launch,
-        // which triggers the bonus below.
+        // Counted before anything else, so appOpen is 1 only on the very first launch, which
+        // triggers the bonus below. That first launch is saved only once the bonus is given, so a
+        // first launch that ends sooner still gets it at the next start.
         appOpen++;
-        saveData("appOpen", String.valueOf(appOpen));
+        if (appOpen > 1) saveData("appOpen", String.valueOf(appOpen));
         consumePremiumIAPCountDown = 0;
 
         // Tapping the question 7 times while holding the bottom title consumes the premium purchase
@@ -295,6 +296,13 @@ public class MainActivity extends AppCompatActivity implements TheController, My
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A destroyed screen leaves the bonus to the next start. A stopped one
+                        // cannot show a dialog, so it tries again 3000 ms later.
+                        if (getSupportFragmentManager().isDestroyed()) return;
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            btCoins.postDelayed(this, 3000);
+                            return;
+                        }
                         openMyDialog(
                                 "BONUS",
                                 "Congratulation! You got 20 coins free!",
@@ -302,6 +310,7 @@ public class MainActivity extends AppCompatActivity implements TheController, My
                                 "",
                                 "");
                         addCoins(20);
+                        saveData("appOpen", String.valueOf(appOpen));
                     }
                 });
             }
@@ -333,9 +342,10 @@ public class MainActivity extends AppCompatActivity implements TheController, My
     }
 
     private void nextQuestion() {
-        // Shown only when the countdown is exactly 0. checkAnswer counts down once per answer, and
-        // only onAdClosed resets it to 5.
-        if (interstitalAdCountDown == 0 && !premium) showInterstitialAd();
+        // Shown once the countdown is 0 or below. checkAnswer counts down once per answer, and
+        // only onAdClosed resets it to 5, so an interstitial not yet loaded is tried again at the
+        // next question.
+        if (interstitalAdCountDown <= 0 && !premium) showInterstitialAd();
         // Wraps to the first question after the last. With 13 entries an index of 13 becomes 0.
         // This also catches a saved index left past the end.
         if (currentQuestion > questions.length - 1) currentQuestion = 0;

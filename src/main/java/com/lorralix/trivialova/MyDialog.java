@@ -42,6 +42,27 @@ public class MyDialog extends AppCompatDialogFragment {
         this.positiveButton = positiveButton;
         this.negativeButton = negativeButton;
         this.extra = extra;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("texts", new String[]{title, message, positiveButton, negativeButton, extra});
+        setArguments(arguments);
+    }
+
+    /**
+     * The framework calls this constructor when it recreates the dialog, as on a rotation, and
+     * onCreate reads the values back from the arguments.
+     */
+    public MyDialog(){
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] texts = getArguments().getStringArray("texts");
+        title = texts[0];
+        message = texts[1];
+        positiveButton = texts[2];
+        negativeButton = texts[3];
+        extra = texts[4];
     }
 
 

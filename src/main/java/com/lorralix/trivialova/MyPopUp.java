@@ -23,6 +23,24 @@ public class MyPopUp extends BottomSheetDialogFragment {
     MyPopUp(String messageTop, String messageBottom) {
         this.messageTop = messageTop;
         this.messageBottom = messageBottom;
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("messages", new String[]{messageTop, messageBottom});
+        setArguments(arguments);
+    }
+
+    /**
+     * The framework calls this constructor when it recreates the sheet, as on a rotation, and
+     * onCreate reads both lines back from the arguments.
+     */
+    public MyPopUp() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] messages = getArguments().getStringArray("messages");
+        messageTop = messages[0];
+        messageBottom = messages[1];
     }
 
 

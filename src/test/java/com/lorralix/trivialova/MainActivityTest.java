@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -137,6 +138,30 @@ public class MainActivityTest {
         assertEquals("1", saved("appOpen"));
     }
 
+    @Test
+    public void aFirstStartLeftWithinThreeSecondsKeepsTheBonus() throws Exception {
+        // Stopped before the bonus is due: it comes once the screen is back.
+        launch("appOpen", "0");
+        controller.pause().stop();
+        Thread.sleep(3300);
+        idle();
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("BONUS", title());
+        assertEquals("20 COINS", text(R.id.button11));
+
+        // Closed before the bonus is due: the next start gives it.
+        controller.pause().stop().destroy();
+        launch("appOpen", "0", "myCoins", "0");
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Thread.sleep(3300);
+        idle();
+        assertEquals("BONUS", title());
+        assertEquals("20 COINS", text(R.id.button11));
+    }
+
     // Job 2
     @Test
     public void answeringTheCorrectOptionScoresAndMarksIt() {
@@ -237,6 +262,12 @@ public class MainActivityTest {
         assertEquals("Trivialova is developed by Lorralix\n\nCopyright 2020", dialogText(R.id.textView3));
         assertEquals("OK", dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(View.GONE, dialog().getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+        // The dialog comes back with its texts when the screen is recreated, as on a rotation.
+        controller.recreate();
+        idle();
+        assertEquals("ABOUT", title());
+        assertEquals("Trivialova is developed by Lorralix\n\nCopyright 2020", dialogText(R.id.textView3));
     }
 
     // Job 6
@@ -350,6 +381,21 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
     }
 
+    @Test
+    public void anInterstitialNotLoadedAtZeroIsShownAtTheNextQuestion() {
+        // Started without running the main looper, so the first interstitial is still loading.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
+                .edit().putString("appOpen", "1").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        activity = controller.get();
+        for (int answer = 1; answer <= 6; answer++) {
+            if (answer == 6) idle();
+            for (int id : new int[] {OPTIONS[0], R.id.button0, R.id.button0}) activity.findViewById(id).performClick();
+        }
+        idle();
+        assertEquals(2, logCount("loadInterstitialAd() > loadInterstitialAd()"));
+    }
+
     // Job 11
     @Test
     public void sevenTapsWhileHoldingTheTitleConsumePremium() {
@@ -393,6 +439,10 @@ public class MainActivityTest {
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
 
         activity.showBottomSheet("Thank you for purchasing", "100coins");
+        idle();
+        // The sheet comes back with both lines when the screen is recreated, as on a rotation.
+        controller.recreate();
+        activity = controller.get();
         idle();
         Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag("MyPopUp");
         assertEquals("Thank you for purchasing", ((TextView) sheet.getView().findViewById(R.id.textView8)).getText());
