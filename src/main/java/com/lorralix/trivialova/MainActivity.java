@@ -318,14 +318,13 @@ public class MainActivity extends AppCompatActivity implements TheController, My
     }
 
     private void checkAnswer() {
-        int selectedRadioButton = radioGroup.getCheckedRadioButtonId();
-        RadioButton radioGroup = findViewById(this.radioGroup.getCheckedRadioButtonId());
-        if (radioGroup == null) return;
-        Log.e("MYLOG", "radioGroup.text() " + radioGroup.getText());
+        RadioButton selectedRadioButton = findViewById(radioGroup.getCheckedRadioButtonId());
+        if (selectedRadioButton == null) return;
+        Log.e("MYLOG", "selectedRadioButton.text() " + selectedRadioButton.getText());
         // The pick is matched against field 2 by its displayed text, ignoring case. This must run
         // before markCorrectAnswer, which appends " (Correct)" to that text.
-        if (radioGroup.getText().toString().equalsIgnoreCase(newQuestion[2])) {
-            showToast("Correct! " + radioGroup.getText().toString());
+        if (selectedRadioButton.getText().toString().equalsIgnoreCase(newQuestion[2])) {
+            showToast("Correct! " + selectedRadioButton.getText().toString());
             myScores++;
             tvScores.setText(String.valueOf(myScores));
         } else showToast("Wrong answer");
@@ -399,9 +398,9 @@ public class MainActivity extends AppCompatActivity implements TheController, My
      * commit() writes synchronously, so the value is stored before the method returns.
      */
     private void saveData(String key, String value) {
-        SharedPreferences.Editor mEdit1 = sharedPreferences.edit();
-        mEdit1.putString(key, value);
-        mEdit1.commit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     private void showAllRadioButtons() {
