@@ -683,16 +683,16 @@ public class MainActivity extends AppCompatActivity implements TheController, My
     }
 
     @Override
-    public void showDialog(int kind, String title) {
-        // Kind 0 reports a pending purchase named by title, and kind 1 a consumed premium
-        // purchase. Other kinds show nothing.
-        if (kind == 0) openMyDialog(
+    public void showDialog(int kind, String sku) {
+        // PENDING_DIALOG reports a pending purchase named by sku, and PREMIUM_IAP_CONSUMED_DIALOG
+        // a consumed premium purchase. Other kinds show nothing.
+        if (kind == MyBillingManager.ResponseCode.PENDING_DIALOG) openMyDialog(
                 "STORE",
-                "You have pending purchase (" + title + ").\n\nWe will notify you when purchasing is completed",
+                "You have pending purchase (" + sku + ").\n\nWe will notify you when purchasing is completed",
                 "OK",
                 "",
                 "");
-        else if (kind == 1) openMyDialog(
+        else if (kind == MyBillingManager.ResponseCode.PREMIUM_IAP_CONSUMED_DIALOG) openMyDialog(
                 "PREMIUM IAP CONSUMED",
                 "Your Premium IAP has been consumed",
                 "OK",

@@ -7,7 +7,7 @@ public interface TheController {
 
     void addCoins(int value);
     void showToast(String msg);
-    void showBottomSheet(String message1, String message2);
-    void showDialog(int state, String purchase);
+    void showBottomSheet(String title, String content);
+    void showDialog(int kind, String sku);
     void setPremium(boolean value);
 }
