@@ -70,7 +70,7 @@ public class MyDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
-        final LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+        final LayoutInflater inflater = getActivity().getLayoutInflater();
 
         // A switch on a String throws NullPointerException when the tag is null, so this needs a
         // non-null tag.
