@@ -234,7 +234,7 @@ public class MyDialog extends AppCompatDialogFragment {
             listener = (MyDialogListener) context;
         }catch (ClassCastException e){
 
-            throw new ClassCastException(context.toString() + "Must Implement StoreListener");
+            throw new ClassCastException(context.toString() + "Must Implement MyDialogListener");
         }
     }
 
