@@ -117,7 +117,7 @@ public class MainActivityTest {
         for (int i = 0; i < times; i++) click(R.id.textview1);
     }
 
-    // Job 1
+    // Start
     @Test
     public void firstStartShowsQuestionOneAndGivesTheBonusAfterThreeSeconds() throws Exception {
         launch("appOpen", "0");
@@ -162,7 +162,7 @@ public class MainActivityTest {
         assertEquals("20 COINS", text(R.id.button11));
     }
 
-    // Job 2
+    // Answer
     @Test
     public void answeringTheCorrectOptionScoresAndMarksIt() {
         launch();
@@ -197,7 +197,7 @@ public class MainActivityTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
-    // Job 3
+    // Next question
     @Test
     public void nextShowsTheFollowingQuestionAndARestartResumes() {
         launch("myCoins", "30");
@@ -226,7 +226,7 @@ public class MainActivityTest {
         assertEquals("1/13. What is the curency of Japan?", text(R.id.textview1));
     }
 
-    // Job 4
+    // Fifty-fifty
     @Test
     public void fiftyFiftyHidesTwoWrongOptionsForTenCoins() {
         launch("myCoins", "25");
@@ -253,7 +253,7 @@ public class MainActivityTest {
         assertEquals("9 COINS", text(R.id.button11));
     }
 
-    // Job 5
+    // About
     @Test
     public void titleShowsAbout() {
         launch();
@@ -270,7 +270,7 @@ public class MainActivityTest {
         assertEquals("Trivialova is developed by Lorralix\n\nCopyright 2020", dialogText(R.id.textView3));
     }
 
-    // Job 6
+    // Coins store
     @Test
     public void coinsStoreShowsPricesAndStartsAnUnpaidFlow() {
         launch();
@@ -292,7 +292,7 @@ public class MainActivityTest {
         assertEquals("0 COINS", text(R.id.button11));
     }
 
-    // Job 7
+    // Watch a video for coins
     @Test
     public void watchedVideoGivesCoinsAndBlocksTheOptionForTwentySeconds() throws Exception {
         launch();
@@ -310,7 +310,7 @@ public class MainActivityTest {
         assertTrue(dialog().findViewById(R.id.radioButton7).isEnabled());
     }
 
-    // Job 8
+    // Premium store
     @Test
     public void premiumStoreStartsAnUnpaidFlow() {
         launch();
@@ -334,7 +334,7 @@ public class MainActivityTest {
         assertFalse(logged("BillingStandIn", "launchBillingFlow"));
     }
 
-    // Job 9
+    // Billing
     @Test
     public void startRestoresAPendingPurchaseAndStopReleasesBilling() {
         Store.owned.add(new Purchase("500coins", Purchase.PurchaseState.PENDING, "token-1"));
@@ -360,7 +360,7 @@ public class MainActivityTest {
         assertEquals(2, Store.owned.size());
     }
 
-    // Job 10
+    // Ads
     @Test
     public void bannerFollowsPremiumAndTheFifthAnswerShowsAnInterstitial() {
         launch();
@@ -396,7 +396,7 @@ public class MainActivityTest {
         assertEquals(2, logCount("loadInterstitialAd() > loadInterstitialAd()"));
     }
 
-    // Job 11
+    // Consume premium
     @Test
     public void sevenTapsWhileHoldingTheTitleConsumePremium() {
         Store.owned.add(new Purchase("premium", Purchase.PurchaseState.PURCHASED, "token-1"));
@@ -431,7 +431,7 @@ public class MainActivityTest {
         assertEquals("PREMIUM IAP CONSUMED", title());
     }
 
-    // Job 12
+    // Messages
     @Test
     public void messages() {
         launch();
